@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the plug-in core (com.privotec.ttplugins.ttpcore), the maker's own library, which no
+ * registry serves: only the members that the rewarded-interstitial service calls.
+ */
+package com.privotec.ttplugins.ttpcore.enums
+
+enum class TTPsourceType {
+    TTP_REWARDED_INTERSTITIAL,
+    TTP_REWARDED_INTERSTITIAL_POPUP
+}

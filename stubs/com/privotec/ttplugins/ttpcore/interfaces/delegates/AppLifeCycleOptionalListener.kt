@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the plug-in core (com.privotec.ttplugins.ttpcore), the maker's own library, which no
+ * registry serves: only the members that the rewarded-interstitial service calls.
+ */
+package com.privotec.ttplugins.ttpcore.interfaces.delegates
+
+import com.privotec.ttplugins.ttpcore.TTPSessionMgr
+
+interface AppLifeCycleOptionalListener {
+    fun onPaused()
+    fun onResume(sessionState: TTPSessionMgr.SessionState)
+}
