@@ -19,17 +19,22 @@ import org.robolectric.shadows.ShadowLooper
 /** A game's activity: it hears the service's events and prints each. */
 class GameActivity : Activity(), TTPRewardedInterstitialsDelegate {
     val events = mutableListOf<String>()
+    var result: JSONObject? = null
 
-    private fun hear(event: String) {
-        println("game <- $event")
+    private fun hear(event: String, data: JSONObject? = null) {
+        println("game <- $event ${data ?: ""}")
         events.add(event)
     }
 
     override fun adIsReady() = hear("adIsReady")
     override fun adIsNotReady() = hear("adIsNotReady")
-    override fun onClosedWithResult(ilrdData: JSONObject?) = hear("onClosedWithResult $ilrdData")
     override fun onShowFailed() = hear("onShowFailed")
     override fun onShown() = hear("onShown")
+
+    override fun onClosedWithResult(ilrdData: JSONObject?) {
+        result = ilrdData
+        hear("onClosedWithResult", ilrdData)
+    }
 }
 
 /** The start: does the host's part once, from creating the service to the reload after the close. */
