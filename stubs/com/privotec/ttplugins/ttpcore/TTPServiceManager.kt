@@ -35,11 +35,10 @@ class TTPServiceManager(activity: Activity, configuration: JSONObject, unityMess
     val remoteConfig = HostRemoteConfig()
     val billing = UnpaidBilling()
     val adProvider = StandInAdProvider()
-    val lifeCycleMgr = TTPAppLifeCycleMgr(activity.application)
 
     val serviceMap = ServiceMap(mapOf(
             TTPAppInfo::class.java to TTPAppInfo(activity),
-            TTPAppLifeCycleMgr::class.java to lifeCycleMgr,
+            TTPAppLifeCycleMgr::class.java to TTPAppLifeCycleMgr(activity.application),
             TTPConfiguration::class.java to TTPConfiguration(configuration),
             Analytics::class.java to analytics,
             PopupMgr::class.java to popupMgr,
