@@ -273,10 +273,11 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
         }
     }
 
+    @Synchronized
     private fun handleCaching() {
         Log.d(TAG, "handleCaching")
-        // Status is read under the lock because handleCaching also runs from the Timer thread and
-        // the main-looper handler.
+        // The whole method holds the lock (@Synchronized), so the check for NotCached and
+        // cacheAd's set to Caching are one step for the Timer thread and the main-looper handler.
         val status: CachingAdStatus
         synchronized(this) {
             status = mStatus
