@@ -520,9 +520,9 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
         mPopupNotifier?.requestPopupAction(PopupNotifier.Action.PAUSE, TTPRewardedInterstitialsImpl::class.simpleName)
     }
 
-    override fun onILRD(ilrdParmas: JSONObject?) {
+    override fun onILRD(ilrdParams: JSONObject?) {
         Log.d(TAG, "onPaidEvent: ")
-        mIlrdData = ilrdParmas ?: JSONObject()
+        mIlrdData = ilrdParams ?: JSONObject()
     }
 
     override fun onUserEarnedReward(rewardAmount: Int, rewardType: String?, adNetwork: String?) {

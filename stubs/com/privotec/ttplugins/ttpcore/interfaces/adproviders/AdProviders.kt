@@ -28,6 +28,6 @@ interface TTPRewardedInterstitialsListener {
     fun onAdFailedToShow(adError: String?)
     fun onAdLoaded(adNetwork: String?)
     fun onAdShown(adNetwork: String?)
-    fun onILRD(ilrdParmas: JSONObject?)
+    fun onILRD(ilrdParams: JSONObject?)
     fun onUserEarnedReward(rewardAmount: Int, rewardType: String?, adNetwork: String?)
 }
