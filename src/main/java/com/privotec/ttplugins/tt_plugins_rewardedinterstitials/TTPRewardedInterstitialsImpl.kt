@@ -157,7 +157,7 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
         mKey = configuration.optString("rewardedInterAdMobKey")
         Log.v(TAG, "initRewardedInterstitialsService:key=$mKey")
 
-        val testDevices = (globalConfig?.optJSONArray("testDevices"))
+        val testDevices = globalConfig?.optJSONArray("testDevices")
         if(testDevices != null) {
             for (i in 0 until testDevices.length()) {
                 // JSON null entries are skipped. Other values are kept in their string form.
@@ -278,16 +278,12 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
         Log.d(TAG, "handleCaching")
         // The whole method holds the lock (@Synchronized), so the check for NotCached and
         // cacheAd's set to Caching are one step for the Timer thread and the main-looper handler.
-        val status: CachingAdStatus
-        synchronized(this) {
-            status = mStatus
-        }
         // Loads only in the foreground, while online, after remote config, while enabled, once
         // mediation is up, and when the status is NotCached.
         if (!mApplicationInBG
                 && mConnected
                 && (!mRewardedInterstitialProvider.loaded() || mStatus != CachingAdStatus.Cached)
-                && status == CachingAdStatus.NotCached
+                && mStatus == CachingAdStatus.NotCached
                 && !mWaitForRemote
                 && mEnabled
                 && mAdProvider.isMediationInitiated()) {
@@ -444,7 +440,6 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
         // so at most one is scheduled.
         if(!mApplicationInBG) {
             mTimer?.cancel()
-            mTimer = null
             mTimer = Timer().also {
                 it.schedule(object : TimerTask() {
                     override fun run() {
